@@ -296,7 +296,8 @@ public final class BlackjackTable {
 
    public final void update() {
       if (callingActive) {
-         switch (animFrame) {
+         // Platform 0 loads the background alone, so no layer moves and only the frames count.
+         switch (calling[3] == null ? -1 : animFrame) {
             case 0:
                if (Layout.platform == 2 && !game.soundOff && sndChipStack == null) {
                   sndChipStack = new SoundPlayer();
@@ -1635,6 +1636,10 @@ public final class BlackjackTable {
             }
             // Layer offsets are reset for each run because update moves them in place every frame.
             callingHeight = calling[0].getHeight();
+            // Platform 0 has no layers to place.
+            if (calling[2] == null) {
+               break;
+            }
             callingOffset = calling[2].getWidth();
             callingXY[0][0] = 0;
             callingXY[0][1] = 0;
