@@ -32,7 +32,6 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    private MIDlet midlet;
    private Display display;
    private List menu;
-   private Command back = new Command(Texts.softkeyBack, Command.BACK, 1);
    private int state;
    private boolean paused;
    private boolean running = true;
@@ -102,7 +101,8 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    // the main menu's Play and Exit, and the rankings' Back
    public void commandAction(Command command, Displayable screen) {
       synchronized (this) {
-         if (command == back) {
+         if (screen != menu) {
+            // the rankings' one command, Back
             paused = false;
             display.setCurrent(this);
          } else if (menu.getSelectedIndex() == 0) {
@@ -184,7 +184,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
          store.closeRecordStore();
       } catch (Exception e) {
       }
-      rankings.addCommand(back);
+      rankings.addCommand(new Command(Texts.softkeyBack, Command.BACK, 1));
       rankings.setCommandListener(this);
       display.setCurrent(rankings);
    }

@@ -27,6 +27,16 @@ final class Phone {
 
    // properties: JAD lines such as "Left-Handed: true", or null
    Phone(int width, int height, String properties) throws Exception {
+      this(start(width, height, properties));
+   }
+
+   // the MIDlet that the emulator started, at its main menu
+   Phone(BlackjackMIDlet midlet) throws Exception {
+      this.midlet = midlet;
+      waitFor(() -> current() instanceof List);
+   }
+
+   private static BlackjackMIDlet start(int width, int height, String properties) throws Exception {
       String[] args = {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "" + width,
             "" + height, "BlackjackMIDlet", "--propertiesjad", null};
       if (properties != null) {
@@ -38,8 +48,7 @@ final class Phone {
          args[9] = jad.getPath();
       }
       Headless.main(properties == null ? Arrays.copyOf(args, 8) : args);
-      midlet = (BlackjackMIDlet) MIDletBridge.getCurrentMIDlet();
-      waitFor(() -> current() instanceof List);
+      return (BlackjackMIDlet) MIDletBridge.getCurrentMIDlet();
    }
 
    Displayable current() {
@@ -104,7 +113,9 @@ final class Phone {
    // ends the game if a test left it running, so its loop stops
    void close() {
       if (MIDletBridge.getCurrentMIDlet() == midlet) {
-         midlet.game.closeGame();
+         synchronized (midlet.game) {
+            midlet.game.closeGame();
+         }
       }
    }
 
