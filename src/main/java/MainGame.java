@@ -89,6 +89,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
          if (!isLeftHanded() && (keyCode == -6 || keyCode == -7)) {
             keyCode = keyCode == -6 ? -7 : -6;
          }
+         // the quit prompt saves the profile from a key, so the profile takes the chips first
          Settings.profile[0] = table.getChips();
          table.handleKey(keyCode);
       }

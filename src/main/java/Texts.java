@@ -38,8 +38,8 @@ public final class Texts {
          + "ace 11 while that keeps a hand within 21, else 1.\n"
          + "Before a round, left and right choose a wager of three quarters or one quarter of your "
          + "chips, or none, and OK deals. A hand closer to 21 than the dealer's wins twice the "
-         + "wager back; over 21 loses, and so does a tie. If you and the dealer both go over 21, "
-         + "the wager is returned.\n"
+         + "wager back; over 21 loses, and a tie goes to the dealer, but a two-card 21 beats the "
+         + "dealer's longer 21. If you and the dealer both go over 21, the wager is returned.\n"
          + "The dealer draws below 16. With auto play off, you choose hit or stand for your hand.\n"
          + "The menu key opens the options; up and down scroll this text.";
 }
