@@ -53,7 +53,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    }
 
    // Runs the table: one update and one render a frame, paced by the state that the table sets.
-   public void run() {
+   public final void run() {
       while (running) {
          boolean drawn = false;
          synchronized (this) {
@@ -100,7 +100,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    }
 
    // the main menu's Play and Exit, and the rankings' Back
-   public void commandAction(Command command, Displayable screen) {
+   public final void commandAction(Command command, Displayable screen) {
       synchronized (this) {
          if (screen != menu) {
             // the rankings' one command, Back
@@ -191,7 +191,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    }
 
    // orders the rankings' records, more chips first
-   public int compare(byte[] first, byte[] second) {
+   public final int compare(byte[] first, byte[] second) {
       int difference = Integer.parseInt(new String(second)) - Integer.parseInt(new String(first));
       return difference < 0 ? PRECEDES : difference > 0 ? FOLLOWS : EQUIVALENT;
    }

@@ -53,7 +53,9 @@ public final class SoundPlayer implements PlayerListener {
          try {
             player.setMediaTime(0);
             player.start();
-            playing.addElement(this);
+            if (!playing.contains(this)) {
+               playing.addElement(this);
+            }
          } catch (MediaException e) {
          }
       }
