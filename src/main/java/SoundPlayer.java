@@ -45,7 +45,8 @@ public final class SoundPlayer implements PlayerListener {
    // plays the sound from its start
    public final void play() {
       if (player != null && player.getState() == Player.CLOSED) {
-         // a closed player plays no more (MicroEmulator closes one at its end): make it anew
+         // A closed player plays no more: make it anew. MicroEmulator closes a player at its end
+         // and reports every player closed, so there each play starts a new one.
          player.close();
          load(path, type);
       }
