@@ -26,7 +26,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    public TextWriter gameText;
    public TextWriter headerText;
    public boolean soundOff;
-   // sounds held for the screens; the table releases slot 2 when it closes
+   // the table releases slot 2 when it closes; nothing in the game fills it
    public SoundPlayer[] atlas = new SoundPlayer[3];
    BlackjackTable table;
    private MIDlet midlet;
