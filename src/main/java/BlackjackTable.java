@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -734,7 +735,7 @@ public final class BlackjackTable {
                case -7:
                   game.showMenu();
                   break;
-               case -6: case -5: case 53:
+               case -6: case -5: case Canvas.KEY_NUM5:
                   MainGame.save(Settings.profile);
                   game.closeGame();
                   return;
@@ -750,7 +751,7 @@ public final class BlackjackTable {
                   selectionCursor = 0;
                   helpVisible = false;
                   break;
-               case -6: case -5: case 53:
+               case -6: case -5: case Canvas.KEY_NUM5:
                   switch (selectionCursor) {
                      case 0:
                         chipBalance = -1;
@@ -774,7 +775,7 @@ public final class BlackjackTable {
                      default:
                         return;
                   }
-               case -2: case 56:
+               case -2: case Canvas.KEY_NUM8:
                   // Moving down past the last of the four action rows returns to the pause menu at
                   // its top row.
                   if (++selectionCursor > 3) {
@@ -783,7 +784,7 @@ public final class BlackjackTable {
                      return;
                   }
                   break;
-               case -1: case 50:
+               case -1: case Canvas.KEY_NUM2:
                   if (--selectionCursor < 0) {
                      selectionCursor = 0;
                      return;
@@ -801,10 +802,10 @@ public final class BlackjackTable {
                   dialogScroll = 0;
                   dialogVisible = false;
                   break;
-               case -2: case 56:
+               case -2: case Canvas.KEY_NUM8:
                   dialogScroll += game.gameText.getHeight() + 2;
                   return;
-               case -1: case 50:
+               case -1: case Canvas.KEY_NUM2:
                   dialogScroll -= game.gameText.getHeight() + 2;
                   return;
                default:
@@ -818,7 +819,7 @@ public final class BlackjackTable {
                selectionCursor = 0;
                helpVisible = false;
                return;
-            case -6: case -5: case 53:
+            case -6: case -5: case Canvas.KEY_NUM5:
                if (Layout.platform == 2) {
                   if (Settings.simpleControls) {
                      switch (selectionCursor) {
@@ -928,7 +929,7 @@ public final class BlackjackTable {
                   default:
                      return;
                }
-            case -2: case 56:
+            case -2: case Canvas.KEY_NUM8:
                // The row count depends on the options shown. Platform 2 adds a sound row and
                // simple controls add an auto-play row. Simple menus wrap, and the others stop at
                // the last row.
@@ -954,7 +955,7 @@ public final class BlackjackTable {
                   selectionCursor = 1;
                }
                return;
-            case -1: case 50:
+            case -1: case Canvas.KEY_NUM2:
                // Moving up from the top row wraps to 3. Without simple controls this also opens
                // the action menu on its last row.
                if (--selectionCursor < 0) {
@@ -973,7 +974,7 @@ public final class BlackjackTable {
       if (!callingActive) {
          if (gameEnded) {
             switch (keyCode) {
-               case -6: case -5: case 53:
+               case -6: case -5: case Canvas.KEY_NUM5:
                   // handsPlayed is taken just before a wager, when betting keys cycle betMode 0 to
                   // 2 and wrap.
                   handsPlayed = shoe.drawnCount();
@@ -1028,12 +1029,12 @@ public final class BlackjackTable {
                         break;
                   }
                   break;
-               case -4: case 54:
+               case -4: case Canvas.KEY_NUM6:
                   if (++betMode >= 3) {
                      betMode = 0;
                   }
                   break;
-               case -3: case 52:
+               case -3: case Canvas.KEY_NUM4:
                   if (--betMode < 0) {
                      betMode = 2;
                   }
@@ -1057,7 +1058,7 @@ public final class BlackjackTable {
 
       if (selectionConfirmed) {
          switch (keyCode) {
-            case -6: case -5: case 53:
+            case -6: case -5: case Canvas.KEY_NUM5:
                switch (selectionCursor) {
                   case 0:
                      // Only the first frame of the flight runs here. update's user branch keeps
@@ -1078,13 +1079,13 @@ public final class BlackjackTable {
                }
                selectionConfirmed = false;
                break;
-            case -4: case 54:
+            case -4: case Canvas.KEY_NUM6:
                if (++selectionCursor > 1) {
                   selectionCursor = 0;
                   return;
                }
                break;
-            case -3: case 52:
+            case -3: case Canvas.KEY_NUM4:
                if (--selectionCursor < 0) {
                   selectionCursor = 1;
                   return;
@@ -1099,8 +1100,7 @@ public final class BlackjackTable {
    public final void render() {
       gfxShared.setColor(0, 0, 0);
       gfxShared.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
-      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-      gfxShared.drawImage(table, 0, 0, 20);
+      gfxShared.drawImage(table, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       game.gameText.drawText(Texts.chipsLabel + chipBalance, Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + 1);
 
@@ -1121,7 +1121,8 @@ public final class BlackjackTable {
             // The dealer's first card stays face down until the second arrives, and the second
             // stays face down until every player seat is done.
             if (i == 0 && cardSlots[0][1] == -1 || i == 1 && !allSeatsDone()) {
-               gfxShared.drawImage(cardback, seatPositions[0][0] + i * cardback.getWidth() * 3 / 5, seatPositions[0][1], 20);
+               gfxShared.drawImage(cardback, seatPositions[0][0] + i * cardback.getWidth() * 3 / 5, seatPositions[0][1],
+                     Graphics.TOP | Graphics.LEFT);
             } else {
                spriteCard.setFrame(cardSlots[0][i]);
                spriteCard.setPosition(seatPositions[0][0] + i * cardback.getWidth() * 3 / 5, seatPositions[0][1]);
@@ -1138,7 +1139,7 @@ public final class BlackjackTable {
             if (dealStep > 4 && compareWithDealer(i) <= 0) {
                if (cardSlots[i][j] != -1) {
                   gfxShared.drawImage(cardback, seatPositions[i][0],
-                        seatPositions[i][1] + j * cardback.getHeight() / 3, 20);
+                        seatPositions[i][1] + j * cardback.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
                }
             } else if (cardSlots[i][j] != -1) {
                spriteCard.setFrame(cardSlots[i][j]);
@@ -1162,7 +1163,7 @@ public final class BlackjackTable {
       arrowAni.paint(gfxShared);
 
       if (dealActive) {
-         gfxShared.drawImage(cardback, flyXY[0], flyXY[1], 20);
+         gfxShared.drawImage(cardback, flyXY[0], flyXY[1], Graphics.TOP | Graphics.LEFT);
       }
 
       // Clearing the flag here is what lets update continue after a card lands. The three sound
@@ -1184,14 +1185,14 @@ public final class BlackjackTable {
                // Layers are clipped to a band of the background's height centred on the screen.
                // The clip is reset right after, so later drawing is not cut.
                gfxShared.setClip(0, yy, Layout.screenWidth, callingHeight);
-               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + yy, 20);
+               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
                // Style 2 draws layer 1 twice with mirrored x, so the two copies slide in opposite
                // directions.
-               gfxShared.drawImage(calling[i], -1 * callingXY[i][0] + callingOffset, callingXY[i][1] + yy, 20);
+               gfxShared.drawImage(calling[i], -1 * callingXY[i][0] + callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             } else {
                gfxShared.setClip(0, yy, Layout.screenWidth, callingHeight);
-               gfxShared.drawImage(calling[i], callingXY[i][0], callingXY[i][1] + yy, 20);
+               gfxShared.drawImage(calling[i], callingXY[i][0], callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             }
          }
@@ -1200,7 +1201,7 @@ public final class BlackjackTable {
       if (showWin) {
          gfxShared.setClip(0, Layout.topBarHeight, Layout.screenWidth,
                Layout.screenHeight - Layout.topBarHeight - Layout.footerHeight);
-         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, 20);
+         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
          gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          if (Layout.platform == 0 && !game.soundOff) {
             callingStyle = 0;
@@ -1212,7 +1213,7 @@ public final class BlackjackTable {
       if (showReview) {
          gfxShared.setClip(0, Layout.topBarHeight, Layout.screenWidth,
                Layout.screenHeight - Layout.topBarHeight - Layout.footerHeight);
-         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, 20);
+         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
          gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          // The lose sequence advances one step per tick from 15 to 19. Steps 15 and 18 fill the
          // frame white, and steps 16 and 19 add the lighting image, which makes two flashes before
@@ -1226,7 +1227,8 @@ public final class BlackjackTable {
          gfxShared.fillRect((Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
                lighting.getWidth(), lighting.getHeight());
          if (dealStep == 19 || dealStep == 16) {
-            gfxShared.drawImage(lighting, (Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE, 20);
+            gfxShared.drawImage(lighting, (Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
+                  Graphics.TOP | Graphics.LEFT);
          }
 
          if (Layout.platform != 0 && Layout.platform != 0) {
@@ -1240,7 +1242,7 @@ public final class BlackjackTable {
 
       if (gameEnded && !helpVisible) {
          barTOP = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
-         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, 20);
+         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
          arrowAni.setPosition(Layout.barX + Layout.barPadding, barTOP + Layout.barPadding);
          arrowAni.paint(gfxShared);
@@ -1269,7 +1271,7 @@ public final class BlackjackTable {
 
       if (selectionConfirmed && !helpVisible) {
          barTOP = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
-         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, 20);
+         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
          arrowAni.setPosition(Layout.barX + Layout.barPadding, barTOP + Layout.barPadding);
          arrowAni.paint(gfxShared);
@@ -1303,7 +1305,7 @@ public final class BlackjackTable {
 
          int x = (Layout.screenWidth - tvScreen.getWidth()) / 2;
          int y = Layout.topBarHeight;
-         gfxShared.drawImage(tvScreen, x, y, 20);
+         gfxShared.drawImage(tvScreen, x, y, Graphics.TOP | Graphics.LEFT);
          // This spreads one header and four text lines over the screen image with six equal gaps,
          // and the gap is clamped to 0 on short screens.
          int spacing = (tvScreen.getHeight() - game.headerText.getHeight() - (game.gameText.getHeight() << 2)) / 6;
@@ -1322,7 +1324,7 @@ public final class BlackjackTable {
          } else if (actionPending) {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
-                        + game.gameText.getHeight() / 2 + 7, 20);
+                        + game.gameText.getHeight() / 2 + 7, Graphics.TOP | Graphics.LEFT);
             int yte = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.menuTitle);
@@ -1368,7 +1370,7 @@ public final class BlackjackTable {
          } else if (Settings.simpleControls) {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
-                        + game.gameText.getHeight() / 2 + 6, 20);
+                        + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             int yte = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.menuTitle);
@@ -1407,7 +1409,7 @@ public final class BlackjackTable {
          } else {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
-                        + game.gameText.getHeight() / 2 + 6, 20);
+                        + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             int yte = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.pauseTitle);
