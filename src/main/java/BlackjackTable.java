@@ -220,7 +220,7 @@ public final class BlackjackTable {
       betMode = 2;
       // The deck holds 52 cards, and update refreshes this count as 52 minus the cards left in the
       // shoe.
-      totalCardsDealt = 52;
+      totalCardsDealt = Shoe.DECK;
       helpVisible = false;
       dialogVisible = false;
       actionPending = false;
@@ -409,7 +409,7 @@ public final class BlackjackTable {
          handsPlayed = 0;
       }
 
-      totalCardsDealt = 52 - shoe.cardsRemaining();
+      totalCardsDealt = Shoe.DECK - shoe.cardsRemaining();
 
       // The update pauses while the overlay is up, between rounds, and until render has consumed a
       // card's landing effect.
@@ -557,7 +557,7 @@ public final class BlackjackTable {
                showReview = true;
                // Step 20 restores STATE_ROUND, so the state set here lasts exactly through steps
                // 15 to 19.
-               game.setState(5);
+               game.setState(MainGame.STATE_LOSE);
                dealStep++;
                return;
             case 20:
@@ -1188,7 +1188,7 @@ public final class BlackjackTable {
                gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
                // Style 2 draws layer 1 twice with mirrored x, so the two copies slide in opposite
                // directions.
-               gfxShared.drawImage(calling[i], -1 * callingXY[i][0] + callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
+               gfxShared.drawImage(calling[i], -callingXY[i][0] + callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             } else {
                gfxShared.setClip(0, yy, Layout.screenWidth, callingHeight);
@@ -1231,7 +1231,7 @@ public final class BlackjackTable {
                   Graphics.TOP | Graphics.LEFT);
          }
 
-         if (Layout.platform != 0 && Layout.platform != 0) {
+         if (Layout.platform != 0) {
             spriteLose.paint(gfxShared);
          }
       }
@@ -1698,11 +1698,11 @@ public final class BlackjackTable {
             callingXY[0][0] = 0;
             callingXY[0][1] = 0;
             callingXY[1][0] = Layout.screenWidth;
-            callingXY[1][1] = 0 + (callingHeight - calling[1].getHeight()) / 2;
+            callingXY[1][1] = (callingHeight - calling[1].getHeight()) / 2;
             callingXY[2][0] = -calling[2].getWidth();
-            callingXY[2][1] = 0 + (callingHeight - calling[2].getHeight()) / 2;
+            callingXY[2][1] = (callingHeight - calling[2].getHeight()) / 2;
             callingXY[3][0] = Layout.screenWidth;
-            callingXY[3][1] = 0 + (callingHeight - calling[3].getHeight()) / 2;
+            callingXY[3][1] = (callingHeight - calling[3].getHeight()) / 2;
             break;
          default:
             break;

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 public final class MainGame extends GameCanvas implements Runnable, CommandListener, RecordComparator {
    static final String PROFILE_STORE = "profile";
    private static final String RANKINGS_STORE = "rankings";
-   private static final int STATE_LOSE = 5;
+   static final int STATE_LOSE = 5;
    private static final int STATE_ANIM = 10;
    public static Graphics sharedGraphics;
    public TextWriter gameText;

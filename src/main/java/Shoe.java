@@ -2,7 +2,7 @@ import java.util.Random;
 
 // One 52-card deck. A new shoe is empty and needs a shuffle.
 public final class Shoe {
-   private static final int DECK = 52;
+   static final int DECK = 52;
    // the casino, which goes into the shuffle
    public byte seed;
    // the order of the cards; a dealt card's place holds -1
