@@ -68,13 +68,13 @@ public final class BlackjackTable {
    private SoundPlayer[] sndChipSlide = new SoundPlayer[3];
    private SoundPlayer sndChipStack;
    private Random rng = new Random();
-   private int CARD_WIDTH;
-   private int CARD_HEIGHT;
+   private int cardWidth;
+   private int cardHeight;
    private int shuffleWidth;
    private int shuffleHeight;
    private int callingHeight;
    private int callingOffset;
-   private int barTOP;
+   private int barTop;
    private int tableHeight;
 
    public BlackjackTable(MainGame game, int casino) {
@@ -99,8 +99,8 @@ public final class BlackjackTable {
 
       Image imgLogo21 = ImageLoader.load("/Casino/table21.png");
       // The logo is centred vertically between the top bar and the black band.
-      int YTEMP = Layout.topBarHeight + (Layout.blackbarY - Layout.topBarHeight - imgLogo21.getHeight()) / 2;
-      canvas.drawImage(imgLogo21, (Layout.screenWidth - imgLogo21.getWidth()) / 2, YTEMP);
+      int logoY = Layout.topBarHeight + (Layout.blackbarY - Layout.topBarHeight - imgLogo21.getHeight()) / 2;
+      canvas.drawImage(imgLogo21, (Layout.screenWidth - imgLogo21.getWidth()) / 2, logoY);
 
       // shuffler
       Image imgShuffler = ImageLoader.load("/Casino/shuffling-machine.png");
@@ -123,9 +123,9 @@ public final class BlackjackTable {
 
          Image allCards = Image.createImage("/Casino/cards-f.png");
          // The card sheet is 4 columns by 13 rows, so there are 52 frames numbered row by row.
-         CARD_WIDTH = allCards.getWidth() / 4;
-         CARD_HEIGHT = allCards.getHeight() / 13;
-         spriteCard = new Sprite(allCards, CARD_WIDTH, CARD_HEIGHT);
+         cardWidth = allCards.getWidth() / 4;
+         cardHeight = allCards.getHeight() / 13;
+         spriteCard = new Sprite(allCards, cardWidth, cardHeight);
          Layout.setDimension(2, spriteCard.getHeight());
 
          // the game-over background image
@@ -198,20 +198,20 @@ public final class BlackjackTable {
       }
 
       // The five player seats split the table width into fifths from the left margin.
-      int encDeckWidth = (Layout.screenWidth - Layout.DEALER_LEFT_MARGIN) / 5;
+      int seatWidth = (Layout.screenWidth - Layout.DEALER_LEFT_MARGIN) / 5;
       // This is half the vertical space left after the margins, one card and 4/3 of a card back,
       // and it places the seat arc in the middle of the table.
-      int doubleDeckHeight = (tableHeight - (Layout.DEALER_LEFT_MARGIN << 1) - spriteCard.getHeight()
+      int seatArcTop = (tableHeight - (Layout.DEALER_LEFT_MARGIN << 1) - spriteCard.getHeight()
             - (cardback.getHeight() << 2) / 3) / 2;
 
       // seat 0 is the dealer, seats 1-5 are the players
       seatPositions = new int[][]{
          {(Layout.screenWidth - spriteCard.getWidth()) / 2, Layout.menuHeight + Layout.DEALER_LEFT_MARGIN},
-         {Layout.DEALER_LEFT_MARGIN + (encDeckWidth << 1), Layout.menuHeight + doubleDeckHeight + (spriteCard.getHeight() / 3 << 2)},
-         {Layout.DEALER_LEFT_MARGIN + encDeckWidth, Layout.menuHeight + doubleDeckHeight + spriteCard.getHeight() / 3 * 3},
-         {Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + doubleDeckHeight + (spriteCard.getHeight() / 3 << 1)},
-         {Layout.DEALER_LEFT_MARGIN + (encDeckWidth << 2), Layout.menuHeight + doubleDeckHeight + (spriteCard.getHeight() / 3 << 1)},
-         {Layout.DEALER_LEFT_MARGIN + encDeckWidth * 3, Layout.menuHeight + doubleDeckHeight + spriteCard.getHeight() / 3 * 3}};
+         {Layout.DEALER_LEFT_MARGIN + (seatWidth << 1), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 2)},
+         {Layout.DEALER_LEFT_MARGIN + seatWidth, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3},
+         {Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
+         {Layout.DEALER_LEFT_MARGIN + (seatWidth << 2), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
+         {Layout.DEALER_LEFT_MARGIN + seatWidth * 3, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3}};
 
       shoe.seed = (byte) casino;
       gameActive = false;
@@ -266,10 +266,10 @@ public final class BlackjackTable {
       }
    }
 
-   public final void setBet(int ibet) {
+   public final void setBet(int level) {
       if (Layout.platform == 2) {
-         if (ibet > 0) {
-            bet = ibet;
+         if (level > 0) {
+            bet = level;
             for (int i = 0; i < 3; i++) {
                // At level 3 this gives volume 48. The other sounds use bet * 20, which is 60.
                sndChipSlide[i].setVolume(bet << 4);
@@ -287,8 +287,8 @@ public final class BlackjackTable {
       }
    }
 
-   public final void setChips(int iChips) {
-      chipBalance = iChips;
+   public final void setChips(int chips) {
+      chipBalance = chips;
    }
 
    public final int getChips() {
@@ -1150,7 +1150,7 @@ public final class BlackjackTable {
 
          // Seats past handCount get no coin, and a negative counter hides it.
          if (i <= handCount && payCounters[i - 1] >= 0) {
-            sprCoin.setPosition(seatPositions[i][0] + CARD_WIDTH + Layout.coinOffsetX,
+            sprCoin.setPosition(seatPositions[i][0] + cardWidth + Layout.coinOffsetX,
                   seatPositions[i][1] - Layout.coinOffsetY);
             sprCoin.setFrame(payCounters[i - 1]);
             sprCoin.paint(gfxShared);
@@ -1180,19 +1180,19 @@ public final class BlackjackTable {
 
       for (int i = 0; i < 4; ++i) {
          if (calling[i] != null) {
-            int yy = (Layout.screenHeight - callingHeight) / 2;
+            int bandY = (Layout.screenHeight - callingHeight) / 2;
             if (i == 1 && callingStyle == 2) {
                // Layers are clipped to a band of the background's height centred on the screen.
                // The clip is reset right after, so later drawing is not cut.
-               gfxShared.setClip(0, yy, Layout.screenWidth, callingHeight);
-               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
+               gfxShared.setClip(0, bandY, Layout.screenWidth, callingHeight);
+               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + bandY, Graphics.TOP | Graphics.LEFT);
                // Style 2 draws layer 1 twice with mirrored x, so the two copies slide in opposite
                // directions.
-               gfxShared.drawImage(calling[i], -callingXY[i][0] + callingOffset, callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
+               gfxShared.drawImage(calling[i], -callingXY[i][0] + callingOffset, callingXY[i][1] + bandY, Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             } else {
-               gfxShared.setClip(0, yy, Layout.screenWidth, callingHeight);
-               gfxShared.drawImage(calling[i], callingXY[i][0], callingXY[i][1] + yy, Graphics.TOP | Graphics.LEFT);
+               gfxShared.setClip(0, bandY, Layout.screenWidth, callingHeight);
+               gfxShared.drawImage(calling[i], callingXY[i][0], callingXY[i][1] + bandY, Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             }
          }
@@ -1241,14 +1241,14 @@ public final class BlackjackTable {
       game.headerText.flushText();
 
       if (gameEnded && !helpVisible) {
-         barTOP = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
-         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, Graphics.TOP | Graphics.LEFT);
+         barTop = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
+         gfxShared.drawImage(bottomBar, Layout.barX, barTop, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
-         arrowAni.setPosition(Layout.barX + Layout.barPadding, barTOP + Layout.barPadding);
+         arrowAni.setPosition(Layout.barX + Layout.barPadding, barTop + Layout.barPadding);
          arrowAni.paint(gfxShared);
          arrowAni.setFrame(3);
          arrowAni.setPosition(Layout.screenWidth - (Layout.barX + Layout.barPadding + Layout.arrowWidth),
-               barTOP + Layout.barPadding);
+               barTop + Layout.barPadding);
          arrowAni.paint(gfxShared);
          switch (betMode) {
             case 0:
@@ -1265,19 +1265,19 @@ public final class BlackjackTable {
          }
 
          game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2,
-               barTOP + (bottomBar.getHeight() - game.headerText.getHeight()) / 2 + 2);
+               barTop + (bottomBar.getHeight() - game.headerText.getHeight()) / 2 + 2);
          game.headerText.flushText();
       }
 
       if (selectionConfirmed && !helpVisible) {
-         barTOP = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
-         gfxShared.drawImage(bottomBar, Layout.barX, barTOP, Graphics.TOP | Graphics.LEFT);
+         barTop = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
+         gfxShared.drawImage(bottomBar, Layout.barX, barTop, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
-         arrowAni.setPosition(Layout.barX + Layout.barPadding, barTOP + Layout.barPadding);
+         arrowAni.setPosition(Layout.barX + Layout.barPadding, barTop + Layout.barPadding);
          arrowAni.paint(gfxShared);
          arrowAni.setFrame(3);
          arrowAni.setPosition(Layout.screenWidth - (Layout.barX + Layout.barPadding + Layout.arrowWidth),
-               barTOP + Layout.barPadding);
+               barTop + Layout.barPadding);
          arrowAni.paint(gfxShared);
          switch (selectionCursor) {
             case 0:
@@ -1291,7 +1291,7 @@ public final class BlackjackTable {
          }
 
          game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2,
-               barTOP + (bottomBar.getHeight() - game.headerText.getHeight()) / 2 + 2);
+               barTop + (bottomBar.getHeight() - game.headerText.getHeight()) / 2 + 2);
          game.headerText.flushText();
       }
 
@@ -1314,9 +1314,9 @@ public final class BlackjackTable {
          }
 
          if (quitPromptVisible) {
-            int yte = Layout.topBarHeight << 1;
+            int textY = Layout.topBarHeight << 1;
             game.headerText.setText(Texts.quitTitle);
-            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, yte);
+            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
             game.gameText.setText(Texts.quitMessage);
             game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, (Layout.screenHeight >> 2) + 40);
@@ -1325,33 +1325,33 @@ public final class BlackjackTable {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 7, Graphics.TOP | Graphics.LEFT);
-            int yte = y + spacing;
+            int textY = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.menuTitle);
-            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, yte);
+            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
             arrowAni.setFrame(1);
             arrowAni.setPosition(x + 3, Layout.topBarHeight + tvScreen.getHeight() - arrowAni.getHeight());
             arrowAni.paint(gfxShared);
-            yte += game.headerText.getHeight() + spacing;
+            textY += game.headerText.getHeight() + spacing;
             game.gameText.setText(Texts.resetProgressLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             game.gameText.setText(Texts.rankingsLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             if (autoPlay) {
                game.gameText.setText(Texts.autoPlayOnLabel);
             } else {
                game.gameText.setText(Texts.autoPlayOffLabel);
             }
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             game.gameText.setText(Texts.submitLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
             game.gameText.setText(Texts.backHint);
             game.gameText.moveTo(x + tvScreen.getWidth() - game.gameText.getWidth() - 10,
@@ -1371,73 +1371,73 @@ public final class BlackjackTable {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
-            int yte = y + spacing;
+            int textY = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.menuTitle);
-            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, yte);
+            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             if (autoPlay) {
                game.gameText.setText(Texts.autoPlayOnLabel);
             } else {
                game.gameText.setText(Texts.autoPlayOffLabel);
             }
 
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte + 8);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY + 8);
             game.gameText.flushText();
-            yte += game.headerText.getHeight() + spacing;
+            textY += game.headerText.getHeight() + spacing;
             game.gameText.setMIDmaster(gfxShared);
             game.gameText.setText(Texts.helpLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
             if (Layout.platform == 2) {
-               yte += game.gameText.getHeight() + spacing;
+               textY += game.gameText.getHeight() + spacing;
                game.gameText.setText(Texts.soundLabel);
                int labelX = x + (tvScreen.getWidth() - (game.gameText.getWidth() << 1)) / 3 + game.gameText.getHeight();
-               game.gameText.moveTo(labelX, yte);
+               game.gameText.moveTo(labelX, textY);
                int iconX = labelX + (Layout.screenWidth - (labelX + game.gameText.getWidth() + x)) / 2;
-               soundSelect.setPosition(iconX, yte);
+               soundSelect.setPosition(iconX, textY);
                soundSelect.setFrame(bet);
                soundSelect.paint(gfxShared);
                game.gameText.flushText();
             }
 
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             game.gameText.setText(Texts.quitLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
          } else {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
-            int yte = y + spacing;
+            int textY = y + spacing;
             game.headerText.setMIDmaster(gfxShared);
             game.headerText.setText(Texts.pauseTitle);
-            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, yte);
+            game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
-            yte += game.headerText.getHeight() + spacing;
+            textY += game.headerText.getHeight() + spacing;
             arrowAni.setFrame(0);
-            arrowAni.setPosition(x + 3, yte);
+            arrowAni.setPosition(x + 3, textY);
             arrowAni.paint(gfxShared);
             game.gameText.setMIDmaster(gfxShared);
             game.gameText.setText(Texts.helpLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
             if (Layout.platform == 2) {
-               yte += game.gameText.getHeight() + spacing;
+               textY += game.gameText.getHeight() + spacing;
                game.gameText.setText(Texts.soundLabel);
                int labelX = x + (tvScreen.getWidth() - (game.gameText.getWidth() << 1)) / 3 + game.gameText.getHeight();
-               game.gameText.moveTo(labelX, yte);
+               game.gameText.moveTo(labelX, textY);
                int iconX = labelX + (Layout.screenWidth - (labelX + game.gameText.getWidth() + x)) / 2;
-               soundSelect.setPosition(iconX, yte);
+               soundSelect.setPosition(iconX, textY);
                soundSelect.setFrame(bet);
                soundSelect.paint(gfxShared);
                game.gameText.flushText();
             }
 
-            yte += game.gameText.getHeight() + spacing;
+            textY += game.gameText.getHeight() + spacing;
             game.gameText.setText(Texts.quitLabel);
-            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, yte);
+            game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
             game.gameText.setText(Texts.moreOptionsHint);
             game.gameText.moveTo(x + tvScreen.getWidth() - game.gameText.getWidth() - 10,
@@ -1542,16 +1542,16 @@ public final class BlackjackTable {
    }
 
    private boolean allSeatsDone() {
-      boolean flag = true;
+      boolean done = true;
 
       // Only player seats 1..handCount count, and with no hands this returns true at once.
       for (int i = 1; i <= handCount; ++i) {
          if (!stoodFlags[i]) {
-            flag = false;
+            done = false;
          }
       }
 
-      return flag;
+      return done;
    }
 
    // animates a card flying from the shuffler to the seat; the card is drawn when it lands
@@ -1563,8 +1563,8 @@ public final class BlackjackTable {
       for (i = 0; i != cardSlots[seatIndex].length - 1 && cardSlots[seatIndex][i] != -1; ++i) {
       }
 
-      int startX = Layout.shufflerX + (shuffleWidth - CARD_WIDTH) / 2;
-      int startY = Layout.shufflerY + (shuffleHeight - CARD_HEIGHT) / 2;
+      int startX = Layout.shufflerX + (shuffleWidth - cardWidth) / 2;
+      int startY = Layout.shufflerY + (shuffleHeight - cardHeight) / 2;
       int endX;
       int endY;
       if (seatIndex == 0) {
