@@ -18,16 +18,16 @@ public final class BlackjackTable {
    private int[][] cardSlots = new int[MAX_HANDS][CARDS_PER_HAND];
    private int[] scoreBoard = new int[MAX_HANDS];
    private int currentPlayer;
-   private int bet;
-   private int dealStep;
+   private int soundLevel;
+   private int payoutStep;
    private int dialogScroll;
-   private int handsPlayed;
+   private int cardsDrawnAtWager;
    private int betMode;
    private int totalCardsDealt;
    private int chipBalance;
    private int betTotal;
    private int selectionCursor;
-   private int resetSlots;
+   private int dealSoundIndex;
    private int[][] seatPositions;
    private int animFrame;
    private int[] flyXY = new int[2];
@@ -35,28 +35,28 @@ public final class BlackjackTable {
    private int[][] callingXY = new int[4][2];
    private int callingStyle;
    private boolean[] stoodFlags = new boolean[MAX_HANDS];
-   private boolean gameActive;
-   private boolean gameEnded;
-   public boolean helpVisible;
+   private boolean roundActive;
+   private boolean roundEnded;
+   public boolean overlayVisible;
    private boolean cardEffectPending;
    private boolean dealActive;
    private boolean callingActive;
    private boolean showWin;
-   private boolean showReview;
+   private boolean showLose;
    private boolean autoPlay;
-   private boolean selectionConfirmed;
+   private boolean hitStandOpen;
    private boolean dialogVisible;
-   private boolean actionPending;
+   private boolean actionMenuVisible;
    private boolean quitPromptVisible;
    private Image table;
    private Sprite spriteCard;
    private Sprite arrowAni;
    private Image cardback;
-   private Image spriteGameOverBg;
+   private Image resultBackground;
    private Image bottomBar;
    private Image tvScreen;
    private Image selector;
-   private Sprite soundSelect;
+   private Sprite soundIcon;
    private Sprite sprCoin;
    private Image lighting;
    private Sprite spriteLose;
@@ -65,8 +65,8 @@ public final class BlackjackTable {
    private ImageCanvas canvas = null;
    private HandScorer scorer = new HandScorer();
    private Shoe shoe = new Shoe();
-   private SoundPlayer[] sndChipSlide = new SoundPlayer[3];
-   private SoundPlayer sndChipStack;
+   private SoundPlayer[] sndDeal = new SoundPlayer[3];
+   private SoundPlayer sndEffect;
    private Random rng = new Random();
    private int cardWidth;
    private int cardHeight;
@@ -128,8 +128,8 @@ public final class BlackjackTable {
          spriteCard = new Sprite(allCards, cardWidth, cardHeight);
          Layout.setDimension(2, spriteCard.getHeight());
 
-         // the game-over background image
-         spriteGameOverBg = Image.createImage("/ScreenShot/bg.png");
+         // the background behind the win and lose pictures
+         resultBackground = Image.createImage("/ScreenShot/bg.png");
 
          Image arrowsImage = Image.createImage("/training/arrows.png");
          // The arrow sheet is 2 by 2, giving frames 0 to 3. Render uses 1 over the user seat, 2
@@ -141,9 +141,9 @@ public final class BlackjackTable {
          selector = Image.createImage("/training/bar-S.png");
 
          // loading the player's settings for sound
-         if (soundSelect == null) {
+         if (soundIcon == null) {
             Image soundImage = Image.createImage("/Option/opt-sound.png");
-            soundSelect = new Sprite(soundImage, soundImage.getWidth(), soundImage.getHeight() / 4);
+            soundIcon = new Sprite(soundImage, soundImage.getWidth(), soundImage.getHeight() / 4);
          }
 
          Image coinImage = Image.createImage("/Casino/coins.png");
@@ -188,8 +188,8 @@ public final class BlackjackTable {
             }
 
             if (Layout.platform == 2) {
-               sndChipSlide[i] = new SoundPlayer();
-               sndChipSlide[i].load("/sound/DEAL.wav", 0);
+               sndDeal[i] = new SoundPlayer();
+               sndDeal[i].load("/sound/DEAL.wav", 0);
             }
          }
       } else {
@@ -214,18 +214,18 @@ public final class BlackjackTable {
          {Layout.DEALER_LEFT_MARGIN + seatWidth * 3, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3}};
 
       shoe.seed = (byte) casino;
-      gameActive = false;
+      roundActive = false;
       chipBalance = 1000;
       betTotal = 0;
       betMode = 2;
       // The deck holds 52 cards, and update refreshes this count as 52 minus the cards left in the
       // shoe.
       totalCardsDealt = Shoe.DECK;
-      helpVisible = false;
+      overlayVisible = false;
       dialogVisible = false;
-      actionPending = false;
+      actionMenuVisible = false;
       selectionCursor = 0;
-      resetSlots = 0;
+      dealSoundIndex = 0;
       cardEffectPending = false;
       autoPlay = true;
       quitPromptVisible = false;
@@ -244,7 +244,7 @@ public final class BlackjackTable {
          scoreBoard[i] = 0;
       }
 
-      dealStep = 0;
+      payoutStep = 0;
       // The first seat dealt is the rightmost one in use: seat 1 for up to three hands, seat 4
       // otherwise.
       if (handCount <= 3) {
@@ -253,12 +253,12 @@ public final class BlackjackTable {
          currentPlayer = 4;
       }
 
-      gameActive = true;
-      gameEnded = false;
+      roundActive = true;
+      roundEnded = false;
       dealActive = false;
       callingActive = false;
       showWin = false;
-      showReview = false;
+      showLose = false;
 
       for (int i = 0; i < 5; i++) {
          // Coins restart on the middle frame, 4, so wins climb toward 9 and losses fall toward -1.
@@ -266,24 +266,25 @@ public final class BlackjackTable {
       }
    }
 
-   public final void setBet(int level) {
+   public final void setSoundLevel(int level) {
       if (Layout.platform == 2) {
          if (level > 0) {
-            bet = level;
+            soundLevel = level;
             for (int i = 0; i < 3; i++) {
-               // At level 3 this gives volume 48. The other sounds use bet * 20, which is 60.
-               sndChipSlide[i].setVolume(bet << 4);
+               // At level 3 this gives volume 48. The other sounds use soundLevel * 20, which is
+               // 60.
+               sndDeal[i].setVolume(soundLevel << 4);
             }
 
-            if (sndChipStack != null) {
-               sndChipStack.setVolume(bet << 4);
+            if (sndEffect != null) {
+               sndEffect.setVolume(soundLevel << 4);
             }
 
             game.soundOff = false;
             return;
          }
          game.soundOff = true;
-         bet = 0;
+         soundLevel = 0;
       }
    }
 
@@ -300,11 +301,11 @@ public final class BlackjackTable {
          // Platform 0 loads the background alone, so no layer moves and only the frames count.
          switch (calling[3] == null ? -1 : animFrame) {
             case 0:
-               if (Layout.platform == 2 && !game.soundOff && sndChipStack == null) {
-                  sndChipStack = new SoundPlayer();
-                  sndChipStack.load("/sound/swipe.wav", 0);
-                  sndChipStack.setVolume(bet * 20);
-                  sndChipStack.play();
+               if (Layout.platform == 2 && !game.soundOff && sndEffect == null) {
+                  sndEffect = new SoundPlayer();
+                  sndEffect.load("/sound/swipe.wav", 0);
+                  sndEffect.setVolume(soundLevel * 20);
+                  sndEffect.play();
                }
             // Frame 0 falls through after starting the sound, so the layers move on frames 0 to 4.
             case 1: case 2: case 3: case 4:
@@ -332,9 +333,9 @@ public final class BlackjackTable {
                }
                break;
             case 5:
-               if (sndChipStack != null) {
-                  sndChipStack.release();
-                  sndChipStack = null;
+               if (sndEffect != null) {
+                  sndEffect.release();
+                  sndEffect = null;
                }
             // Frame 5 falls through after releasing the sound, so this block runs on frames 5 to
             // 7. For styles 0 and 1, layer 3 rises one third of its height per frame, a full
@@ -406,14 +407,14 @@ public final class BlackjackTable {
       // This check runs even between rounds, so the card count shown stays current.
       if (shoe.needsReshuffle()) {
          shoe.reshuffle();
-         handsPlayed = 0;
+         cardsDrawnAtWager = 0;
       }
 
       totalCardsDealt = Shoe.DECK - shoe.cardsRemaining();
 
       // The update pauses while the overlay is up, between rounds, and until render has consumed a
       // card's landing effect.
-      if (helpVisible || !gameActive || cardEffectPending) {
+      if (overlayVisible || !roundActive || cardEffectPending) {
          return;
       }
 
@@ -426,13 +427,13 @@ public final class BlackjackTable {
             return;
          }
 
-         switch (dealStep) {
+         switch (payoutStep) {
             case 0: case 1: case 2: case 3: case 4:
-               if (Layout.platform == 2 && !game.soundOff && sndChipStack == null) {
-                  sndChipStack = new SoundPlayer();
-                  sndChipStack.load("/sound/coin.wav", 0);
-                  sndChipStack.setVolume(bet * 20);
-                  sndChipStack.play();
+               if (Layout.platform == 2 && !game.soundOff && sndEffect == null) {
+                  sndEffect = new SoundPlayer();
+                  sndEffect.load("/sound/coin.wav", 0);
+                  sndEffect.setVolume(soundLevel * 20);
+                  sndEffect.play();
                }
 
                // Every counter starts at 4 and moves by the result once per step, over five steps
@@ -442,7 +443,7 @@ public final class BlackjackTable {
                   payCounters[i] += compareWithDealer(i + 1);
                }
 
-               dealStep++;
+               payoutStep++;
                return;
             case 5:
                // Only hand 1 carries the user's wager. A win pays the stake back twice (a bet of
@@ -467,34 +468,34 @@ public final class BlackjackTable {
                if ((callingStyle = rng.nextInt() % 3) <= 0) {
                   callingStyle = -callingStyle;
                }
-               dealStep++;
+               payoutStep++;
                return;
             case 6:
                // animFrame is non-zero only after a user win at step 5. A win runs steps 7 to 12
                // and then 13. A lost or pushed wager jumps to the lose sequence at 14, and no
                // wager goes straight to 13.
                if (animFrame != 0) {
-                  dealStep++;
+                  payoutStep++;
                } else if (betMode != 2) {
-                  dealStep = 14;
+                  payoutStep = 14;
                } else {
-                  dealStep = 13;
+                  payoutStep = 13;
                }
 
                // The early return leaves this tick after releasing the payout sound, so the next
                // sequence starts its own sound on a later tick.
-               if (sndChipStack != null) {
-                  sndChipStack.release();
-                  sndChipStack = null;
+               if (sndEffect != null) {
+                  sndEffect.release();
+                  sndEffect = null;
                   return;
                }
                break;
             case 7: case 8: case 9:
-               if (Layout.platform == 2 && !game.soundOff && sndChipStack == null) {
-                  sndChipStack = new SoundPlayer();
-                  sndChipStack.load("/sound/cheer.wav", 0);
-                  sndChipStack.setVolume(bet * 20);
-                  sndChipStack.play();
+               if (Layout.platform == 2 && !game.soundOff && sndEffect == null) {
+                  sndEffect = new SoundPlayer();
+                  sndEffect.load("/sound/cheer.wav", 0);
+                  sndEffect.setVolume(soundLevel * 20);
+                  sndEffect.play();
                }
 
                // Only platform 2 loads all three win sprites, so other platforms fall back to
@@ -514,23 +515,23 @@ public final class BlackjackTable {
                   animFrame = 0;
                }
 
-               dealStep++;
+               payoutStep++;
                return;
             case 13:
-               if (sndChipStack != null) {
-                  sndChipStack.release();
-                  sndChipStack = null;
+               if (sndEffect != null) {
+                  sndEffect.release();
+                  sndEffect = null;
                }
 
                showWin = false;
-               showReview = false;
-               gameActive = false;
-               gameEnded = true;
+               showLose = false;
+               roundActive = false;
+               roundEnded = true;
                betMode = 0;
 
                if (chipBalance == 0) {
                   if (Settings.simpleControls) {
-                     helpVisible = true;
+                     overlayVisible = true;
                      quitPromptVisible = true;
                      return;
                   }
@@ -543,40 +544,40 @@ public final class BlackjackTable {
                   callingStyle = -callingStyle;
                }
 
-               if (Layout.platform == 2 && !game.soundOff && sndChipStack == null) {
-                  sndChipStack = new SoundPlayer();
-                  sndChipStack.load("/sound/caught.wav", 0);
-                  sndChipStack.setVolume(bet * 20);
-                  sndChipStack.play();
+               if (Layout.platform == 2 && !game.soundOff && sndEffect == null) {
+                  sndEffect = new SoundPlayer();
+                  sndEffect.load("/sound/caught.wav", 0);
+                  sndEffect.setVolume(soundLevel * 20);
+                  sndEffect.play();
                }
 
                if (Layout.platform != 0) {
                   spriteLose.setFrame(callingStyle);
                }
 
-               showReview = true;
+               showLose = true;
                // Step 20 restores STATE_ROUND, so the state set here lasts exactly through steps
                // 15 to 19.
                game.setState(MainGame.STATE_LOSE);
-               dealStep++;
+               payoutStep++;
                return;
             case 20:
-               if (sndChipStack != null) {
-                  sndChipStack.release();
-                  sndChipStack = null;
+               if (sndEffect != null) {
+                  sndEffect.release();
+                  sndEffect = null;
                }
 
                game.setState(STATE_ROUND);
-               dealStep++;
+               payoutStep++;
                return;
             case 21:
-               dealStep = 13;
+               payoutStep = 13;
                return;
             default:
-               dealStep++;
+               payoutStep++;
                return;
          }
-      } else if (!selectionConfirmed) {
+      } else if (!hitStandOpen) {
          // seat 1 is the user's hand; without auto play the user decides after the first two cards
          if (!autoPlay && betMode != 2 && currentPlayer == 1) {
             // Without auto play, the user seat is dealt here and stands only on a bust or a fifth
@@ -638,7 +639,7 @@ public final class BlackjackTable {
                   && cardSlots[currentPlayer][1] != -1) {
                scorer.scoreHand(cardSlots[1]);
                if (scorer.total() <= BUST_LIMIT) {
-                  selectionConfirmed = true;
+                  hitStandOpen = true;
                   selectionCursor = 0;
                }
             }
@@ -651,8 +652,8 @@ public final class BlackjackTable {
          table = null;
       }
 
-      if (spriteGameOverBg != null) {
-         spriteGameOverBg = null;
+      if (resultBackground != null) {
+         resultBackground = null;
       }
 
       if (spriteCard != null) {
@@ -675,8 +676,8 @@ public final class BlackjackTable {
          tvScreen = null;
       }
 
-      if (soundSelect != null) {
-         soundSelect = null;
+      if (soundIcon != null) {
+         soundIcon = null;
       }
 
       if (selector != null) {
@@ -695,14 +696,14 @@ public final class BlackjackTable {
          spriteLose = null;
       }
 
-      if (sndChipStack != null) {
-         sndChipStack.release();
-         sndChipStack = null;
+      if (sndEffect != null) {
+         sndEffect.release();
+         sndEffect = null;
       }
 
-      if (game.atlas[2] != null) {
-         game.atlas[2].release();
-         game.atlas[2] = null;
+      if (game.soundPlayers[2] != null) {
+         game.soundPlayers[2].release();
+         game.soundPlayers[2] = null;
       }
 
       for (int i = 0; i < 3; ++i) {
@@ -710,9 +711,9 @@ public final class BlackjackTable {
             spriteWins[i] = null;
          }
 
-         if (sndChipSlide[i] != null) {
-            sndChipSlide[i].release();
-            sndChipSlide[i] = null;
+         if (sndDeal[i] != null) {
+            sndDeal[i].release();
+            sndDeal[i] = null;
          }
       }
 
@@ -722,14 +723,14 @@ public final class BlackjackTable {
    }
 
    public final void showQuitPrompt() {
-      helpVisible = true;
+      overlayVisible = true;
       quitPromptVisible = true;
    }
 
    public final void handleKey(int keyCode) {
       // Every path inside this block returns, so no round or betting key acts while the overlay is
       // up.
-      if (helpVisible) {
+      if (overlayVisible) {
          if (quitPromptVisible) {
             switch (keyCode) {
                case -7:
@@ -745,11 +746,11 @@ public final class BlackjackTable {
             return;
          }
 
-         if (actionPending) {
+         if (actionMenuVisible) {
             switch (keyCode) {
                case -7:
                   selectionCursor = 0;
-                  helpVisible = false;
+                  overlayVisible = false;
                   break;
                case -6: case -5: case Canvas.KEY_NUM5:
                   switch (selectionCursor) {
@@ -767,7 +768,7 @@ public final class BlackjackTable {
                            return;
                         }
                         autoPlay = true;
-                        selectionConfirmed = false;
+                        hitStandOpen = false;
                         return;
                      case 3:
                         game.submitChips(chipBalance);
@@ -780,7 +781,7 @@ public final class BlackjackTable {
                   // its top row.
                   if (++selectionCursor > 3) {
                      selectionCursor = 0;
-                     actionPending = false;
+                     actionMenuVisible = false;
                      return;
                   }
                   break;
@@ -817,7 +818,7 @@ public final class BlackjackTable {
          switch (keyCode) {
             case -7:
                selectionCursor = 0;
-               helpVisible = false;
+               overlayVisible = false;
                return;
             case -6: case -5: case Canvas.KEY_NUM5:
                if (Layout.platform == 2) {
@@ -829,7 +830,7 @@ public final class BlackjackTable {
                               return;
                            }
                            autoPlay = true;
-                           selectionConfirmed = false;
+                           hitStandOpen = false;
                            return;
                         case 1:
                            dialogScroll = 0;
@@ -837,18 +838,18 @@ public final class BlackjackTable {
                            return;
                         case 2:
                            game.soundOff = !game.soundOff;
-                           // bet doubles as the sound level and as the frame index of the
-                           // four-frame sound icon, so it must stay within 0..3.
-                           bet = game.soundOff ? 0 : 3;
-                           soundSelect.setFrame(bet);
-                           game.setSoundVolume(bet);
+                           // soundLevel is also the frame index of the four-frame sound icon,
+                           // so it must stay within 0..3.
+                           soundLevel = game.soundOff ? 0 : 3;
+                           soundIcon.setFrame(soundLevel);
+                           game.setSoundVolume(soundLevel);
                            if (!game.soundOff) {
                               game.stopAll();
                            }
                            return;
                         case 3:
                            if (Settings.simpleControls) {
-                              helpVisible = true;
+                              overlayVisible = true;
                               quitPromptVisible = true;
                               return;
                            }
@@ -866,16 +867,16 @@ public final class BlackjackTable {
                         return;
                      case 1:
                         game.soundOff = !game.soundOff;
-                        bet = game.soundOff ? 0 : 3;
-                        soundSelect.setFrame(bet);
-                        game.setSoundVolume(bet);
+                        soundLevel = game.soundOff ? 0 : 3;
+                        soundIcon.setFrame(soundLevel);
+                        game.setSoundVolume(soundLevel);
                         if (!game.soundOff) {
                            game.stopAll();
                         }
                         return;
                      case 2:
                         if (Settings.simpleControls) {
-                           helpVisible = true;
+                           overlayVisible = true;
                            quitPromptVisible = true;
                            return;
                         }
@@ -894,7 +895,7 @@ public final class BlackjackTable {
                            return;
                         }
                         autoPlay = true;
-                        selectionConfirmed = false;
+                        hitStandOpen = false;
                         return;
                      case 1:
                         dialogScroll = 0;
@@ -902,7 +903,7 @@ public final class BlackjackTable {
                         return;
                      case 2:
                         if (Settings.simpleControls) {
-                           helpVisible = true;
+                           overlayVisible = true;
                            quitPromptVisible = true;
                            return;
                         }
@@ -920,7 +921,7 @@ public final class BlackjackTable {
                      return;
                   case 1:
                      if (Settings.simpleControls) {
-                        helpVisible = true;
+                        overlayVisible = true;
                         quitPromptVisible = true;
                         return;
                      }
@@ -961,7 +962,7 @@ public final class BlackjackTable {
                if (--selectionCursor < 0) {
                   selectionCursor = 3;
                   if (!Settings.simpleControls) {
-                     actionPending = true;
+                     actionMenuVisible = true;
                   }
                }
                return;
@@ -972,12 +973,12 @@ public final class BlackjackTable {
 
       // Betting and menu keys are ignored while the calling animation plays.
       if (!callingActive) {
-         if (gameEnded) {
+         if (roundEnded) {
             switch (keyCode) {
                case -6: case -5: case Canvas.KEY_NUM5:
-                  // handsPlayed is taken just before a wager, when betting keys cycle betMode 0 to
-                  // 2 and wrap.
-                  handsPlayed = shoe.drawnCount();
+                  // cardsDrawnAtWager is taken just before a wager, when betting keys cycle betMode 0
+                  // to 2 and wrap.
+                  cardsDrawnAtWager = shoe.drawnCount();
                   switch (betMode) {
                      case 0:
                         if (chipBalance > 0) {
@@ -1046,17 +1047,17 @@ public final class BlackjackTable {
 
          // Without simple controls, the menu key opens straight into the action menu.
          if (keyCode == -7) {
-            helpVisible = true;
+            overlayVisible = true;
             if (Settings.simpleControls) {
-               actionPending = false;
+               actionMenuVisible = false;
             } else {
-               actionPending = true;
+               actionMenuVisible = true;
             }
             selectionCursor = 0;
          }
       }
 
-      if (selectionConfirmed) {
+      if (hitStandOpen) {
          switch (keyCode) {
             case -6: case -5: case Canvas.KEY_NUM5:
                switch (selectionCursor) {
@@ -1067,7 +1068,7 @@ public final class BlackjackTable {
                      break;
                   case 1:
                      // scorer.total() still holds hand 1's score from the check that opened this
-                     // prompt, because update scores nothing else while selectionConfirmed is set.
+                     // prompt, because update scores nothing else while hitStandOpen is set.
                      scoreBoard[currentPlayer] = scorer.total();
                      stoodFlags[currentPlayer] = true;
                      // Stand passes the turn without wrapping. update sorts out the next seat, or
@@ -1077,7 +1078,7 @@ public final class BlackjackTable {
                   default:
                      break;
                }
-               selectionConfirmed = false;
+               hitStandOpen = false;
                break;
             case -4: case Canvas.KEY_NUM6:
                if (++selectionCursor > 1) {
@@ -1105,7 +1106,7 @@ public final class BlackjackTable {
       game.gameText.drawText(Texts.chipsLabel + chipBalance, Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + 1);
 
       // The wager line shows only until payout begins and is hidden between rounds.
-      if (!gameEnded && dealStep < 5) {
+      if (!roundEnded && payoutStep < 5) {
          if (betMode == 0) {
             game.gameText.drawText(Texts.betPrefix + betTotal + Texts.betSuffix,
                   Layout.DEALER_LEFT_MARGIN, game.gameText.getHeight() + 2 + Layout.menuHeight);
@@ -1134,9 +1135,9 @@ public final class BlackjackTable {
       // player hands; lost hands are turned face down once the payout starts
       for (int i = 1; i < MAX_HANDS; ++i) {
          for (int j = 0; j < CARDS_PER_HAND; ++j) {
-            // Once payout has started (dealStep 5 and up), hands that did not beat the dealer are
+            // Once payout has started (payoutStep 5 and up), hands that did not beat the dealer are
             // drawn face down.
-            if (dealStep > 4 && compareWithDealer(i) <= 0) {
+            if (payoutStep > 4 && compareWithDealer(i) <= 0) {
                if (cardSlots[i][j] != -1) {
                   gfxShared.drawImage(cardback, seatPositions[i][0],
                         seatPositions[i][1] + j * cardback.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
@@ -1170,11 +1171,11 @@ public final class BlackjackTable {
       // players are used in turn, 1, 2, 0, and so on.
       if (cardEffectPending) {
          cardEffectPending = false;
-         if (++resetSlots > 2) {
-            resetSlots = 0;
+         if (++dealSoundIndex > 2) {
+            dealSoundIndex = 0;
          }
          if (Layout.platform == 2 && !game.soundOff) {
-            sndChipSlide[resetSlots].play();
+            sndDeal[dealSoundIndex].play();
          }
       }
 
@@ -1201,7 +1202,7 @@ public final class BlackjackTable {
       if (showWin) {
          gfxShared.setClip(0, Layout.topBarHeight, Layout.screenWidth,
                Layout.screenHeight - Layout.topBarHeight - Layout.footerHeight);
-         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
+         gfxShared.drawImage(resultBackground, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
          gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          if (Layout.platform == 0 && !game.soundOff) {
             callingStyle = 0;
@@ -1210,15 +1211,15 @@ public final class BlackjackTable {
          spriteWins[callingStyle].paint(gfxShared);
       }
 
-      if (showReview) {
+      if (showLose) {
          gfxShared.setClip(0, Layout.topBarHeight, Layout.screenWidth,
                Layout.screenHeight - Layout.topBarHeight - Layout.footerHeight);
-         gfxShared.drawImage(spriteGameOverBg, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
+         gfxShared.drawImage(resultBackground, 0, Layout.menuHeight, Graphics.TOP | Graphics.LEFT);
          gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          // The lose sequence advances one step per tick from 15 to 19. Steps 15 and 18 fill the
          // frame white, and steps 16 and 19 add the lighting image, which makes two flashes before
          // step 20 ends the sequence.
-         if (dealStep != 18 && dealStep != 15) {
+         if (payoutStep != 18 && payoutStep != 15) {
             gfxShared.setColor(0, 0, 0);
          } else {
             gfxShared.setColor(255, 255, 255);
@@ -1226,7 +1227,7 @@ public final class BlackjackTable {
 
          gfxShared.fillRect((Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
                lighting.getWidth(), lighting.getHeight());
-         if (dealStep == 19 || dealStep == 16) {
+         if (payoutStep == 19 || payoutStep == 16) {
             gfxShared.drawImage(lighting, (Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
                   Graphics.TOP | Graphics.LEFT);
          }
@@ -1240,7 +1241,7 @@ public final class BlackjackTable {
       game.headerText.moveTo(Layout.screenWidth - game.headerText.getWidth() - 5, 0);
       game.headerText.flushText();
 
-      if (gameEnded && !helpVisible) {
+      if (roundEnded && !overlayVisible) {
          barTop = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
          gfxShared.drawImage(bottomBar, Layout.barX, barTop, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
@@ -1269,7 +1270,7 @@ public final class BlackjackTable {
          game.headerText.flushText();
       }
 
-      if (selectionConfirmed && !helpVisible) {
+      if (hitStandOpen && !overlayVisible) {
          barTop = Layout.screenHeight - Layout.footerHeight - bottomBar.getHeight() - 2;
          gfxShared.drawImage(bottomBar, Layout.barX, barTop, Graphics.TOP | Graphics.LEFT);
          arrowAni.setFrame(2);
@@ -1295,7 +1296,7 @@ public final class BlackjackTable {
          game.headerText.flushText();
       }
 
-      if (helpVisible) {
+      if (overlayVisible) {
          gfxShared.setColor(40, 60, 90);
 
          // Lines every 2 px dim the table behind the overlay.
@@ -1321,7 +1322,7 @@ public final class BlackjackTable {
             game.gameText.setText(Texts.quitMessage);
             game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, (Layout.screenHeight >> 2) + 40);
             game.gameText.flushText();
-         } else if (actionPending) {
+         } else if (actionMenuVisible) {
             gfxShared.drawImage(selector, (Layout.screenWidth - selector.getWidth()) / 2,
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 7, Graphics.TOP | Graphics.LEFT);
@@ -1396,9 +1397,9 @@ public final class BlackjackTable {
                int labelX = x + (tvScreen.getWidth() - (game.gameText.getWidth() << 1)) / 3 + game.gameText.getHeight();
                game.gameText.moveTo(labelX, textY);
                int iconX = labelX + (Layout.screenWidth - (labelX + game.gameText.getWidth() + x)) / 2;
-               soundSelect.setPosition(iconX, textY);
-               soundSelect.setFrame(bet);
-               soundSelect.paint(gfxShared);
+               soundIcon.setPosition(iconX, textY);
+               soundIcon.setFrame(soundLevel);
+               soundIcon.paint(gfxShared);
                game.gameText.flushText();
             }
 
@@ -1429,9 +1430,9 @@ public final class BlackjackTable {
                int labelX = x + (tvScreen.getWidth() - (game.gameText.getWidth() << 1)) / 3 + game.gameText.getHeight();
                game.gameText.moveTo(labelX, textY);
                int iconX = labelX + (Layout.screenWidth - (labelX + game.gameText.getWidth() + x)) / 2;
-               soundSelect.setPosition(iconX, textY);
-               soundSelect.setFrame(bet);
-               soundSelect.paint(gfxShared);
+               soundIcon.setPosition(iconX, textY);
+               soundIcon.setFrame(soundLevel);
+               soundIcon.paint(gfxShared);
                game.gameText.flushText();
             }
 
@@ -1451,7 +1452,7 @@ public final class BlackjackTable {
       String rightKey;
       // Soft key labels follow the same priority as handleKey: quit prompt, action menu, help
       // text, pause menu, then round end, hit/stand, and play.
-      if (helpVisible) {
+      if (overlayVisible) {
          if (quitPromptVisible) {
             if (game.isLeftHanded()) {
                leftKey = Texts.softkeyOk;
@@ -1460,7 +1461,7 @@ public final class BlackjackTable {
                leftKey = Texts.softkeyCancel;
                rightKey = Texts.softkeyOk;
             }
-         } else if (actionPending) {
+         } else if (actionMenuVisible) {
             if (game.isLeftHanded()) {
                leftKey = Texts.softkeySelect;
                rightKey = Texts.softkeyBack;
@@ -1492,7 +1493,7 @@ public final class BlackjackTable {
          return;
       }
 
-      if (gameEnded) {
+      if (roundEnded) {
          if (game.isLeftHanded()) {
             leftKey = Texts.softkeyOk;
             rightKey = Texts.softkeyBack;
@@ -1509,7 +1510,7 @@ public final class BlackjackTable {
          return;
       }
 
-      if (selectionConfirmed) {
+      if (hitStandOpen) {
          if (game.isLeftHanded()) {
             leftKey = Texts.softkeyOk;
             rightKey = Texts.softkeyBack;
@@ -1593,14 +1594,14 @@ public final class BlackjackTable {
       if (!dealActive) {
          cardEffectPending = true;
          // With a wager placed, the user's first and second cards come from different shoe calls
-         // keyed by handsPlayed. Every other card comes from draw().
+         // keyed by cardsDrawnAtWager. Every other card comes from draw().
          if (seatIndex == 1 && betMode != 2) {
             if (cardSlots[seatIndex][0] == -1) {
-               cardSlots[seatIndex][i] = shoe.drawAt(handsPlayed);
+               cardSlots[seatIndex][i] = shoe.drawAt(cardsDrawnAtWager);
                return;
             }
             if (cardSlots[seatIndex][1] == -1) {
-               cardSlots[seatIndex][i] = shoe.drawEnd(handsPlayed);
+               cardSlots[seatIndex][i] = shoe.drawEnd(cardsDrawnAtWager);
                return;
             }
             cardSlots[seatIndex][i] = shoe.draw();

@@ -27,7 +27,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
    public TextWriter headerText;
    public boolean soundOff;
    // the table releases slot 2 when it closes; nothing in the game fills it
-   public SoundPlayer[] atlas = new SoundPlayer[3];
+   public SoundPlayer[] soundPlayers = new SoundPlayer[3];
    BlackjackTable table;
    private MIDlet midlet;
    private Display display;
@@ -121,7 +121,7 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
       }
       table = new BlackjackTable(this, 0);
       table.setChips(chips);
-      table.setBet(Settings.profile[1]);
+      table.setSoundLevel(Settings.profile[1]);
       table.startRound(5);
    }
 

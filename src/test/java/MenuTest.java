@@ -30,12 +30,12 @@ public class MenuTest {
       // without simple controls the menu key opens the action menu; down past its last row
       // leaves it for the pause menu
       phone.menu();
-      assertTrue(phone.is("actionPending"));
+      assertTrue(phone.is("actionMenuVisible"));
       for (int i = 0; i < 4; i++) {
          phone.key(Phone.DOWN);
       }
-      assertFalse(phone.is("actionPending"));
-      assertTrue(phone.is("helpVisible"));
+      assertFalse(phone.is("actionMenuVisible"));
+      assertTrue(phone.is("overlayVisible"));
       // help, sound and quit: down stops at quit, up from help opens the action menu again
       for (int i = 0; i < 3; i++) {
          phone.key(Phone.DOWN);
@@ -44,7 +44,7 @@ public class MenuTest {
       phone.key(Phone.UP);
       phone.key(Phone.UP);
       phone.key(Phone.UP);
-      assertTrue(phone.is("actionPending"));
+      assertTrue(phone.is("actionMenuVisible"));
       phone.key(Phone.DOWN);
 
       // the help text scrolls, and no further than its ends
@@ -77,7 +77,7 @@ public class MenuTest {
       phone.play();
       // simple controls: auto play, help, sound and quit rows, wrapping both ways
       phone.menu();
-      assertFalse(phone.is("actionPending"));
+      assertFalse(phone.is("actionMenuVisible"));
       for (int i = 0; i < 4; i++) {
          phone.key(Phone.DOWN);
       }
@@ -170,9 +170,9 @@ public class MenuTest {
       phone.play();
       BlackjackTable first = phone.table();
       phone.key(Phone.LEFT_SOFT);
-      assertFalse(phone.is("helpVisible"));
+      assertFalse(phone.is("overlayVisible"));
       phone.key(Phone.RIGHT_SOFT);
-      assertTrue(phone.is("actionPending"));
+      assertTrue(phone.is("actionMenuVisible"));
       // OK on the left soft key resets progress
       phone.key(Phone.LEFT_SOFT);
       assertNotSame(first, phone.table());

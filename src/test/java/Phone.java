@@ -86,8 +86,8 @@ final class Phone {
 
    // waits until the round under way, or the one about to start, ends in the wager bar
    void finishRound() throws Exception {
-      waitFor(() -> !is("gameEnded"));
-      waitFor(() -> is("gameEnded"));
+      waitFor(() -> !is("roundEnded"));
+      waitFor(() -> is("roundEnded"));
    }
 
    Object get(String field) throws Exception {

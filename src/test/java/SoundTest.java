@@ -34,7 +34,7 @@ public class SoundTest {
       assertTrue(phone.game().soundOff);
       assertEquals(0, Settings.profile[1]);
       Phone.waitFor(() -> SoundPlayer.playing.isEmpty());
-      while (!phone.is("gameEnded")) {
+      while (!phone.is("roundEnded")) {
          assertTrue(SoundPlayer.playing.isEmpty());
          Thread.sleep(5);
       }

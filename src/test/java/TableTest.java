@@ -46,10 +46,10 @@ public class TableTest {
 
       boolean won = false;
       boolean lost = false;
-      Phone.waitFor(() -> !phone.is("gameEnded"));
-      while (!phone.is("gameEnded")) {
+      Phone.waitFor(() -> !phone.is("roundEnded"));
+      while (!phone.is("roundEnded")) {
          won |= phone.is("showWin");
-         lost |= phone.is("showReview");
+         lost |= phone.is("showLose");
          Thread.sleep(5);
       }
 
@@ -77,13 +77,13 @@ public class TableTest {
       phone.menu();
       phone.ok();
 
-      Phone.waitFor(() -> phone.is("selectionConfirmed"));
+      Phone.waitFor(() -> phone.is("hitStandOpen"));
       int[][] cards = (int[][]) phone.get("cardSlots");
       assertEquals(-1, cards[1][2]);
       phone.ok();
       Phone.waitFor(() -> cards[1][2] != -1);
-      Phone.waitFor(() -> phone.is("selectionConfirmed") || ((boolean[]) phone.get("stoodFlags"))[1]);
-      if (phone.is("selectionConfirmed")) {
+      Phone.waitFor(() -> phone.is("hitStandOpen") || ((boolean[]) phone.get("stoodFlags"))[1]);
+      if (phone.is("hitStandOpen")) {
          phone.key(Phone.RIGHT);
          phone.ok();
          assertTrue(((boolean[]) phone.get("stoodFlags"))[1]);
