@@ -85,7 +85,7 @@ public final class BlackjackTable {
       }
 
       canvas = new ImageCanvas(Layout.screenWidth, Layout.screenHeight);
-      canvas.clear(0);
+      canvas.setColour(0);
       canvas.fillArea(0, 0, Layout.screenWidth, Layout.screenHeight);
 
       Image imgTable = ImageLoader.load("/Casino/table" + (casino + 1) + ".png");
@@ -106,7 +106,7 @@ public final class BlackjackTable {
       Image imgShuffler = ImageLoader.load("/Casino/shuffling-machine.png");
       shuffleWidth = imgShuffler.getWidth();
       shuffleHeight = imgShuffler.getHeight();
-      Layout.setShufflerPosition(Layout.screenWidth - shuffleWidth - Layout.DEALER_LEFT_MARGIN, Layout.menuHeight / 2);
+      Layout.setShufflerPosition(Layout.screenWidth - shuffleWidth - Layout.EDGE_MARGIN, Layout.menuHeight / 2);
       canvas.drawImage(imgShuffler, Layout.shufflerX, Layout.shufflerY);
 
       // TOP & BOTTOM BAR
@@ -175,7 +175,7 @@ public final class BlackjackTable {
             Image anim = Image.createImage("/Casino/lose.png");
             spriteLose = new Sprite(anim, anim.getWidth() / 3, anim.getHeight());
             spriteLose.setPosition((Layout.screenWidth - spriteLose.getWidth()) / 2,
-                  Layout.YFRAME_LOSE + (lighting.getHeight() - spriteLose.getHeight()));
+                  Layout.loseFrameY + (lighting.getHeight() - spriteLose.getHeight()));
          }
       } catch (Exception e) {
       }
@@ -184,7 +184,7 @@ public final class BlackjackTable {
          for (int i = 0; i < 3; i++) {
             if (spriteWins[i] != null) {
                spriteWins[i].setPosition(Layout.screenWidth / 2,
-                     Layout.YFRAME_LOSE + (lighting.getHeight() - spriteWins[i].getHeight()));
+                     Layout.loseFrameY + (lighting.getHeight() - spriteWins[i].getHeight()));
             }
 
             if (Layout.platform == 2) {
@@ -194,24 +194,24 @@ public final class BlackjackTable {
          }
       } else {
          spriteWins[0].setPosition(Layout.screenWidth / 2,
-               Layout.YFRAME_LOSE + (lighting.getHeight() - spriteWins[0].getHeight()));
+               Layout.loseFrameY + (lighting.getHeight() - spriteWins[0].getHeight()));
       }
 
       // The five player seats split the table width into fifths from the left margin.
-      int seatWidth = (Layout.screenWidth - Layout.DEALER_LEFT_MARGIN) / 5;
+      int seatWidth = (Layout.screenWidth - Layout.EDGE_MARGIN) / 5;
       // This is half the vertical space left after the margins, one card and 4/3 of a card back,
       // and it places the seat arc in the middle of the table.
-      int seatArcTop = (tableHeight - (Layout.DEALER_LEFT_MARGIN << 1) - spriteCard.getHeight()
+      int seatArcTop = (tableHeight - (Layout.EDGE_MARGIN << 1) - spriteCard.getHeight()
             - (cardback.getHeight() << 2) / 3) / 2;
 
       // seat 0 is the dealer, seats 1-5 are the players
       seatPositions = new int[][]{
-         {(Layout.screenWidth - spriteCard.getWidth()) / 2, Layout.menuHeight + Layout.DEALER_LEFT_MARGIN},
-         {Layout.DEALER_LEFT_MARGIN + (seatWidth << 1), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 2)},
-         {Layout.DEALER_LEFT_MARGIN + seatWidth, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3},
-         {Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
-         {Layout.DEALER_LEFT_MARGIN + (seatWidth << 2), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
-         {Layout.DEALER_LEFT_MARGIN + seatWidth * 3, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3}};
+         {(Layout.screenWidth - spriteCard.getWidth()) / 2, Layout.menuHeight + Layout.EDGE_MARGIN},
+         {Layout.EDGE_MARGIN + (seatWidth << 1), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 2)},
+         {Layout.EDGE_MARGIN + seatWidth, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3},
+         {Layout.EDGE_MARGIN, Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
+         {Layout.EDGE_MARGIN + (seatWidth << 2), Layout.menuHeight + seatArcTop + (spriteCard.getHeight() / 3 << 1)},
+         {Layout.EDGE_MARGIN + seatWidth * 3, Layout.menuHeight + seatArcTop + spriteCard.getHeight() / 3 * 3}};
 
       shoe.seed = (byte) casino;
       roundActive = false;
@@ -1103,16 +1103,16 @@ public final class BlackjackTable {
       gfxShared.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
       gfxShared.drawImage(table, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-      game.gameText.drawText(Texts.chipsLabel + chipBalance, Layout.DEALER_LEFT_MARGIN, Layout.menuHeight + 1);
+      game.gameText.drawText(Texts.chipsLabel + chipBalance, Layout.EDGE_MARGIN, Layout.menuHeight + 1);
 
       // The wager line shows only until payout begins and is hidden between rounds.
       if (!roundEnded && payoutStep < 5) {
          if (betMode == 0) {
             game.gameText.drawText(Texts.betPrefix + betTotal + Texts.betSuffix,
-                  Layout.DEALER_LEFT_MARGIN, game.gameText.getHeight() + 2 + Layout.menuHeight);
+                  Layout.EDGE_MARGIN, game.gameText.getHeight() + 2 + Layout.menuHeight);
          } else if (betMode == 1) {
             game.gameText.drawText(Texts.betPrefix + betTotal + Texts.betSuffix,
-                  Layout.DEALER_LEFT_MARGIN, game.gameText.getHeight() + 2 + Layout.menuHeight);
+                  Layout.EDGE_MARGIN, game.gameText.getHeight() + 2 + Layout.menuHeight);
          }
       }
 
@@ -1160,7 +1160,7 @@ public final class BlackjackTable {
 
       arrowAni.setFrame(1);
       arrowAni.setPosition(seatPositions[1][0] + (spriteCard.getWidth() - arrowAni.getWidth()) / 2,
-            seatPositions[1][1] - Layout.DEALER_LEFT_MARGIN - arrowAni.getHeight());
+            seatPositions[1][1] - Layout.EDGE_MARGIN - arrowAni.getHeight());
       arrowAni.paint(gfxShared);
 
       if (dealActive) {
@@ -1186,10 +1186,12 @@ public final class BlackjackTable {
                // Layers are clipped to a band of the background's height centred on the screen.
                // The clip is reset right after, so later drawing is not cut.
                gfxShared.setClip(0, bandY, Layout.screenWidth, callingHeight);
-               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + bandY, Graphics.TOP | Graphics.LEFT);
+               gfxShared.drawImage(calling[i], callingXY[i][0] - callingOffset, callingXY[i][1] + bandY,
+                     Graphics.TOP | Graphics.LEFT);
                // Style 2 draws layer 1 twice with mirrored x, so the two copies slide in opposite
                // directions.
-               gfxShared.drawImage(calling[i], -callingXY[i][0] + callingOffset, callingXY[i][1] + bandY, Graphics.TOP | Graphics.LEFT);
+               gfxShared.drawImage(calling[i], -callingXY[i][0] + callingOffset, callingXY[i][1] + bandY,
+                     Graphics.TOP | Graphics.LEFT);
                gfxShared.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
             } else {
                gfxShared.setClip(0, bandY, Layout.screenWidth, callingHeight);
@@ -1225,10 +1227,10 @@ public final class BlackjackTable {
             gfxShared.setColor(255, 255, 255);
          }
 
-         gfxShared.fillRect((Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
+         gfxShared.fillRect((Layout.screenWidth - lighting.getWidth()) / 2, Layout.loseFrameY,
                lighting.getWidth(), lighting.getHeight());
          if (payoutStep == 19 || payoutStep == 16) {
-            gfxShared.drawImage(lighting, (Layout.screenWidth - lighting.getWidth()) / 2, Layout.YFRAME_LOSE,
+            gfxShared.drawImage(lighting, (Layout.screenWidth - lighting.getWidth()) / 2, Layout.loseFrameY,
                   Graphics.TOP | Graphics.LEFT);
          }
 
@@ -1327,7 +1329,7 @@ public final class BlackjackTable {
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 7, Graphics.TOP | Graphics.LEFT);
             int textY = y + spacing;
-            game.headerText.setMIDmaster(gfxShared);
+            game.headerText.setGraphics(gfxShared);
             game.headerText.setText(Texts.menuTitle);
             game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
@@ -1359,11 +1361,11 @@ public final class BlackjackTable {
                   y + tvScreen.getHeight() - game.gameText.getHeight() - 2);
             game.gameText.flushText();
          } else if (dialogVisible) {
-            game.gameText.setMIDmaster(gfxShared);
-            game.gameText.drawWrapVector(Texts.helpText,
-                  x + (Layout.DEALER_LEFT_MARGIN << 1), y + (Layout.DEALER_LEFT_MARGIN << 2),
-                  tvScreen.getWidth() - (Layout.DEALER_LEFT_MARGIN << 2),
-                  tvScreen.getHeight() - (Layout.DEALER_LEFT_MARGIN << 2));
+            game.gameText.setGraphics(gfxShared);
+            game.gameText.setWrappedText(Texts.helpText,
+                  x + (Layout.EDGE_MARGIN << 1), y + (Layout.EDGE_MARGIN << 2),
+                  tvScreen.getWidth() - (Layout.EDGE_MARGIN << 2),
+                  tvScreen.getHeight() - (Layout.EDGE_MARGIN << 2));
             // render stores back whatever scrollTo returns, so the scroll keys may push
             // dialogScroll past the text.
             dialogScroll = game.gameText.scrollTo(dialogScroll);
@@ -1373,7 +1375,7 @@ public final class BlackjackTable {
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             int textY = y + spacing;
-            game.headerText.setMIDmaster(gfxShared);
+            game.headerText.setGraphics(gfxShared);
             game.headerText.setText(Texts.menuTitle);
             game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
@@ -1387,7 +1389,7 @@ public final class BlackjackTable {
             game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY + 8);
             game.gameText.flushText();
             textY += game.headerText.getHeight() + spacing;
-            game.gameText.setMIDmaster(gfxShared);
+            game.gameText.setGraphics(gfxShared);
             game.gameText.setText(Texts.helpLabel);
             game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
@@ -1412,7 +1414,7 @@ public final class BlackjackTable {
                   y + spacing + game.headerText.getHeight() + (spacing + game.gameText.getHeight()) * selectionCursor
                         + game.gameText.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             int textY = y + spacing;
-            game.headerText.setMIDmaster(gfxShared);
+            game.headerText.setGraphics(gfxShared);
             game.headerText.setText(Texts.pauseTitle);
             game.headerText.moveTo((Layout.screenWidth - game.headerText.getWidth()) / 2, textY);
             game.headerText.flushText();
@@ -1420,7 +1422,7 @@ public final class BlackjackTable {
             arrowAni.setFrame(0);
             arrowAni.setPosition(x + 3, textY);
             arrowAni.paint(gfxShared);
-            game.gameText.setMIDmaster(gfxShared);
+            game.gameText.setGraphics(gfxShared);
             game.gameText.setText(Texts.helpLabel);
             game.gameText.moveTo((Layout.screenWidth - game.gameText.getWidth()) / 2, textY);
             game.gameText.flushText();
@@ -1486,9 +1488,9 @@ public final class BlackjackTable {
          }
 
          int keyY = Layout.screenHeight - Layout.footerHeight + (Layout.footerHeight - game.gameText.getHeight()) / 2 + 2;
-         game.gameText.drawText(leftKey, Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.drawText(leftKey, Layout.EDGE_MARGIN, keyY);
          game.gameText.setText(rightKey);
-         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.EDGE_MARGIN, keyY);
          game.gameText.flushText();
          return;
       }
@@ -1503,9 +1505,9 @@ public final class BlackjackTable {
          }
 
          int keyY = Layout.screenHeight - Layout.footerHeight + (Layout.footerHeight - game.gameText.getHeight()) / 2 + 2;
-         game.gameText.drawText(leftKey, Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.drawText(leftKey, Layout.EDGE_MARGIN, keyY);
          game.gameText.setText(rightKey);
-         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.EDGE_MARGIN, keyY);
          game.gameText.flushText();
          return;
       }
@@ -1520,9 +1522,9 @@ public final class BlackjackTable {
          }
 
          int keyY = Layout.screenHeight - Layout.footerHeight + (Layout.footerHeight - game.gameText.getHeight()) / 2 + 2;
-         game.gameText.drawText(leftKey, Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.drawText(leftKey, Layout.EDGE_MARGIN, keyY);
          game.gameText.setText(rightKey);
-         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.DEALER_LEFT_MARGIN, keyY);
+         game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.EDGE_MARGIN, keyY);
          game.gameText.flushText();
          return;
       }
@@ -1536,9 +1538,9 @@ public final class BlackjackTable {
       }
 
       int keyY = Layout.screenHeight - Layout.footerHeight + (Layout.footerHeight - game.gameText.getHeight()) / 2 + 2;
-      game.gameText.drawText(leftKey, Layout.DEALER_LEFT_MARGIN, keyY);
+      game.gameText.drawText(leftKey, Layout.EDGE_MARGIN, keyY);
       game.gameText.setText(rightKey);
-      game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.DEALER_LEFT_MARGIN, keyY);
+      game.gameText.moveTo(Layout.screenWidth - game.gameText.getWidth() - Layout.EDGE_MARGIN, keyY);
       game.gameText.flushText();
    }
 

@@ -12,7 +12,7 @@ public final class ImageCanvas {
    }
 
    // sets the colour that fillArea fills with
-   public final void clear(int colour) {
+   public final void setColour(int colour) {
       graphics.setColor(colour);
    }
 

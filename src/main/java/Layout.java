@@ -1,7 +1,7 @@
 // The screen metrics that the table reads. MainGame sets them from its canvas before the table is
 // made; the table then stores what it measured of its art. The art is drawn for 240 x 320.
 public final class Layout {
-   public static final int DEALER_LEFT_MARGIN = 4;
+   public static final int EDGE_MARGIN = 4;
    public static int screenWidth;
    public static int screenHeight;
    // 0 for small screens, 1 for middle ones such as 176 x 220, 2 from 240 wide
@@ -12,7 +12,7 @@ public final class Layout {
    public static int blackbarY;
    public static int shufflerX;
    public static int shufflerY;
-   public static int YFRAME_LOSE;
+   public static int loseFrameY;
    public static int coinOffsetX;
    public static int coinOffsetY;
    public static int barX;
@@ -35,7 +35,7 @@ public final class Layout {
       menuHeight = 20;
       topBarHeight = 20;
       footerHeight = 20;
-      YFRAME_LOSE = height / 3;
+      loseFrameY = height / 3;
       coinOffsetX = 2;
       coinOffsetY = 0;
       barX = (width - 200) / 2;

@@ -44,9 +44,9 @@ public final class MainGame extends GameCanvas implements Runnable, CommandListe
       sharedGraphics = getGraphics();
       Layout.init(getWidth(), getHeight());
       gameText = new TextWriter(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0xFFFFFF);
-      gameText.setMIDmaster(sharedGraphics);
+      gameText.setGraphics(sharedGraphics);
       headerText = new TextWriter(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 0xFFD200);
-      headerText.setMIDmaster(sharedGraphics);
+      headerText.setGraphics(sharedGraphics);
       menu = new List(Texts.gameTitle, List.IMPLICIT, new String[] {Texts.playLabel, Texts.exitLabel}, null);
       menu.setCommandListener(this);
       new Thread(this).start();

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public final class TextWriter {
    private Font font;
    private int colour;
-   private Graphics master;
+   private Graphics graphics;
    private String text = "";
    private int x;
    private int y;
-   // the lines that drawWrapVector wrapped for the next flushText, and their box; null for one line
+   // the lines that setWrappedText wrapped for the next flushText, and their box; null for one line
    private Vector lines;
    private int boxWidth;
    private int boxHeight;
@@ -22,8 +22,8 @@ public final class TextWriter {
       this.colour = colour;
    }
 
-   public final void setMIDmaster(Graphics graphics) {
-      master = graphics;
+   public final void setGraphics(Graphics graphics) {
+      this.graphics = graphics;
    }
 
    public final void setText(String text) {
@@ -53,7 +53,7 @@ public final class TextWriter {
 
    // Wraps the text at spaces and line breaks into lines no wider than the box. The next
    // flushText draws them clipped to the box, scrolled by scrollTo.
-   public final void drawWrapVector(String text, int x, int y, int width, int height) {
+   public final void setWrappedText(String text, int x, int y, int width, int height) {
       lines = new Vector();
       StringBuffer line = new StringBuffer();
       int start = 0;
@@ -100,19 +100,19 @@ public final class TextWriter {
    }
 
    public final void flushText() {
-      master.setColor(colour);
-      master.setFont(font);
+      graphics.setColor(colour);
+      graphics.setFont(font);
       if (lines == null) {
-         master.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
          return;
       }
 
-      master.setClip(x, y, boxWidth, boxHeight);
+      graphics.setClip(x, y, boxWidth, boxHeight);
       for (int i = 0; i < lines.size(); i++) {
-         master.drawString((String) lines.elementAt(i), x, y - scroll + i * (getHeight() + 2),
+         graphics.drawString((String) lines.elementAt(i), x, y - scroll + i * (getHeight() + 2),
                Graphics.TOP | Graphics.LEFT);
       }
-      master.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+      graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
       lines = null;
    }
 }
